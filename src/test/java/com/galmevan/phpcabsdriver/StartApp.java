@@ -43,7 +43,7 @@ public class StartApp {
             Thread.sleep(20);
         }
 
-        System.out.println(ShadowToast.getTextOfLatestToast());
+        System.out.println("Toast: " + ShadowToast.getTextOfLatestToast());
         for (int id : new int[]{R.id.etbrand, R.id.etmodel, R.id.etcolor, R.id.etyear, R.id.etno, R.id.etseats}) {
             System.out.println(activity.getResources().getResourceEntryName(id) + ": " + ((TextView) activity.findViewById(id)).getText());
         }
