@@ -53,6 +53,7 @@ public class VehicalDetailsActivity extends AppCompatActivity {
 
     ArrayList<Integer> alImage;
     ProgressDialog loading;
+    RequestQueue requestQueue;
     EditText etbrand, etmodel, etcolor, etyear, etno;
     TextView etseats;
 
@@ -208,8 +209,10 @@ public class VehicalDetailsActivity extends AppCompatActivity {
             }
 
         };
-        RequestQueue rQueue = Volley.newRequestQueue(VehicalDetailsActivity.this);
-        rQueue.add(string_request);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(VehicalDetailsActivity.this);
+        }
+        requestQueue.add(string_request);
     }
 
     public void showJson(String response) {
@@ -250,6 +253,7 @@ public class VehicalDetailsActivity extends AppCompatActivity {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(this, "Parsing error! Please try again after some time!!", Toast.LENGTH_LONG).show();
         }
     }
 
@@ -319,7 +323,9 @@ public class VehicalDetailsActivity extends AppCompatActivity {
 
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
         /**
          * the request is the object which contains all the information which is
          * required hitting the server string_request is the post request
@@ -339,6 +345,7 @@ public class VehicalDetailsActivity extends AppCompatActivity {
         } catch (JSONException e) {
 
             e.printStackTrace();
+            Toast.makeText(this, "Parsing error! Please try again after some time!!", Toast.LENGTH_LONG).show();
         }
 
     }
@@ -357,7 +364,7 @@ public class VehicalDetailsActivity extends AppCompatActivity {
             switch (item.getItemId()) {
 
                 case android.R.id.home:
-                    startActivityForResult(new Intent(getApplicationContext(), MainActivity.class), 0);
+                    startActivityForResult(new Intent(getApplicationContext(), MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP), 0);
                     break;
 
 
@@ -386,6 +393,14 @@ public class VehicalDetailsActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        startActivityForResult(new Intent(getApplicationContext(), MainActivity.class), 0);
+        startActivityForResult(new Intent(getApplicationContext(), MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP), 0);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
     }
 }
