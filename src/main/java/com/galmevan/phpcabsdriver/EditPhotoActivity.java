@@ -15,7 +15,7 @@ public class EditPhotoActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_edit_photo);
 
-        img = (ImageView) findViewById(R.id.img);
+        img = findViewById(R.id.img);
         getSupportActionBar().setTitle(getIntent().getStringExtra("key"));
         Picasso.with(this).load(getIntent().getStringExtra("img_url")).into(img);
     }

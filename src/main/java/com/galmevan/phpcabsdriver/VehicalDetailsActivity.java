@@ -71,20 +71,20 @@ public class VehicalDetailsActivity extends AppCompatActivity {
         allcabs = sharedPreferences.getString("allcabs", "Not Available");
         allcabsId = sharedPreferences.getString("allcabsId", "Not Available");
 
-        etbrand = (EditText) findViewById(R.id.etbrand);
-        etno = (EditText) findViewById(R.id.etno);
-        etmodel = (EditText) findViewById(R.id.etmodel);
-        etcolor = (EditText) findViewById(R.id.etcolor);
-        etyear = (EditText) findViewById(R.id.etyear);
-        etseats = (TextView) findViewById(R.id.etseats);
+        etbrand = findViewById(R.id.etbrand);
+        etno = findViewById(R.id.etno);
+        etmodel = findViewById(R.id.etmodel);
+        etcolor = findViewById(R.id.etcolor);
+        etyear = findViewById(R.id.etyear);
+        etseats = findViewById(R.id.etseats);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
         recyclerView.setHasFixedSize(true);
         RecyclerView.LayoutManager mLayoutManager = new GridLayoutManager(this, 2);
         recyclerView.setLayoutManager(mLayoutManager);
         recyclerView.setNestedScrollingEnabled(false);
 
-        spincat = (Spinner) findViewById(R.id.spincat);
+        spincat = findViewById(R.id.spincat);
 
         String[] items = allcabs.split(",");
         String[] items2 = allcabsId.split(",");
@@ -165,8 +165,7 @@ public class VehicalDetailsActivity extends AppCompatActivity {
         display.getMetrics(outMetrics);
         float density = activity.getResources().getDimension(R.dimen.item_product_width);
 
-        int spanCount = (int) Math.round(outMetrics.widthPixels / density);
-        return spanCount;
+        return Math.round(outMetrics.widthPixels / density);
     }
 
     private void getData() {

@@ -28,8 +28,8 @@ public class VehicalDetailsAdapter extends RecyclerView.Adapter<VehicalDetailsAd
         public ImageView img;
         public MyViewHolder(View view) {
             super(view);
-            name=(TextView)view.findViewById(R.id.name);
-            img=(ImageView)view.findViewById(R.id.img);
+            name=view.findViewById(R.id.name);
+            img=view.findViewById(R.id.img);
         }
     }
     public VehicalDetailsAdapter(Context ctx, List<Driver> iconList,ArrayList<Integer> alImage) {
