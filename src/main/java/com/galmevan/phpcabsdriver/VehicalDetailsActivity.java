@@ -86,12 +86,12 @@ public class VehicalDetailsActivity extends AppCompatActivity {
 
         spincat = findViewById(R.id.spincat);
 
-        String[] items = allcabs.split(",");
-        String[] items2 = allcabsId.split(",");
-        for (int i = 0; i < items.length; i++) {
+        String[] cabs = allcabs.split(",");
+        String[] cabIds = allcabsId.split(",");
+        for (int i = 0; i < cabs.length; i++) {
 
-            spinlist.add(items[i]);
-            spinidlist.add(items2[i]);
+            spinlist.add(cabs[i]);
+            spinidlist.add(cabIds[i]);
         }
         ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(this, R.layout.simple_spinner_item, spinlist);
         dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -117,24 +117,24 @@ public class VehicalDetailsActivity extends AppCompatActivity {
             public void onClick(View view, final int position) {
 
                 Driver item = cabList.get(position);
-                String thing = "", k = "";
+                String imgUrl = "", key = "";
                 if (position == 0) {
-                    thing = lfront_name;
-                    k = "lfront";
+                    imgUrl = lfront_name;
+                    key = "lfront";
                 } else if (position == 1) {
-                    thing = lback_name;
-                    k = "lback";
+                    imgUrl = lback_name;
+                    key = "lback";
                 } else if (position == 2) {
-                    thing = insurance_name;
-                    k = "insurance";
+                    imgUrl = insurance_name;
+                    key = "insurance";
                 } else if (position == 3) {
-                    thing = rcbook_name;
-                    k = "rcbook";
+                    imgUrl = rcbook_name;
+                    key = "rcbook";
                 }
 
                 Intent intent = new Intent(getApplicationContext(), EditPhotoActivity.class);
-                intent.putExtra("key", k);
-                intent.putExtra("img_url", thing);
+                intent.putExtra("key", key);
+                intent.putExtra("img_url", imgUrl);
                 startActivity(intent);
             }
 
