@@ -163,9 +163,9 @@ public class VehicalDetailsActivity extends AppCompatActivity {
         Display display = activity.getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
-        float density = activity.getResources().getDimension(R.dimen.item_product_width);
+        float itemWidth = activity.getResources().getDimension(R.dimen.item_product_width);
 
-        return Math.round(outMetrics.widthPixels / density);
+        return Math.round(outMetrics.widthPixels / itemWidth);
     }
 
     private void getData() {
